@@ -72,7 +72,7 @@ public class StorageProviderRemote implements StorageProvider {
 
 	private static boolean validateToken(String username, String token) {
 		try {
-			URL url = new URL("https://auth.example/api/auth/verify");
+			URL url = new URL(System.getProperty("simplelogin.authUrl", "https://auth.example/api/auth/verify"));
 			HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 
 			String resp;

@@ -73,7 +73,7 @@ public class StorageProviderRemote implements StorageProvider {
         SimpleLogin.logger.error("Logging in " + username);
         String resp;
         try {
-            URL url = new URL("https://auth-server.example/api/auth/verify");
+            URL url = new URL(System.getProperty("simplelogin.authUrl", "https://auth-server.example/api/auth/verify"));
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             try {
                 conn.setRequestMethod("POST");
