@@ -95,6 +95,8 @@ public class StorageProviderRemote implements StorageProvider {
 					// outer catch, which returns false.
 					throw ex;
 				}
+			} finally {
+				conn.disconnect();
 			}
 			
 			try {

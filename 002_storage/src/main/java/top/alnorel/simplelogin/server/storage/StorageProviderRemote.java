@@ -93,6 +93,8 @@ public class StorageProviderRemote implements StorageProvider {
                     // to the outer catch and the login fails.
                     throw e;
                 }
+            } finally {
+                conn.disconnect();
             }
 
             try {
